@@ -1572,6 +1572,7 @@ public class ProfileActivity extends FragmentActivity {
 						.show();
 				return;
 			}
+			return;
 		}
 		// 写真を選択した時
 		else if (requestCode == 20002) {

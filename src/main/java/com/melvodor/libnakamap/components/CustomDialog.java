@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * A dialog with a content view above its buttons. The positive button has the id
- * android.R.id.button1, the negative one button2, and a menu's list android.R.id.list.
+ * android.R.id.button1, the negative one button2, a menu's list android.R.id.list and an edit
+ * content android.R.id.edit.
  */
 public class CustomDialog extends Dialog {
 	private final LinearLayout buttons;
@@ -69,6 +70,7 @@ public class CustomDialog extends Dialog {
 
 		public EditTextContent(final Context context, final String hint) {
 			super(context);
+			setId(android.R.id.edit);
 			setHint(hint);
 		}
 	}

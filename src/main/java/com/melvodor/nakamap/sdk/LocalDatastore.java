@@ -14,11 +14,11 @@ public final class LocalDatastore {
 	private static final Map<String, Object> values = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	public static void putValue(final String category, final String key, final Object value) {
-		values.put(category + "/" + key, value);
+		values.put(key(category, key), value);
 	}
 
 	public static Object getValue(final String category, final String key, final Object defaultValue) {
-		Object value = values.get(category + "/" + key);
+		Object value = values.get(key(category, key));
 		return value != null ? value : defaultValue;
 	}
 
@@ -35,10 +35,14 @@ public final class LocalDatastore {
 	}
 
 	public static void removeContact(final String userUid, final String contactUid) {
-		values.remove("CONTACTS_" + userUid + "/" + contactUid);
+		values.remove(key("CONTACTS_" + userUid, contactUid));
 	}
 
 	public static void saveUserImages(final ApiResponse.UserImages images) {
 		putValue("USER_IMAGES", images.uid, images);
+	}
+
+	private static String key(final String category, final String key) {
+		return category + "/" + key;
 	}
 }

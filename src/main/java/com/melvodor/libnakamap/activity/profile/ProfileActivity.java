@@ -421,7 +421,6 @@ public class ProfileActivity extends FragmentActivity {
 
 		String groupUidToAdd = extras.getString("EXTRA_GROUP_UID_TO_ADD");
 
-		ProfileActivity.this.findViewById(ResourceUtils.getId("id", "nakamap_action_bar"));
 		actionBar = (ActionBar) findViewById(ResourceUtils.getId("id", "nakamap_action_bar"));
 
 		((ActionBar.BackableContent) actionBar.getContent()).setOnBackButtonClickListener(new OnClickListener() {
@@ -567,8 +566,6 @@ public class ProfileActivity extends FragmentActivity {
 
 			View content = profileCover.getContentView();
 			final Bundle args = getArguments();
-
-			profileCover.findViewById(ResourceUtils.getId("id", "nakamap_profile_cover_image"));
 
 			View coverImageContainer = profileCover.findViewById(ResourceUtils.getId("id", "nakamap_profile_container_image_area"));
 			// Cover tapping is wired only on the own profile. A null listener clears any earlier
@@ -723,9 +720,6 @@ public class ProfileActivity extends FragmentActivity {
 			});
 			View whereYouAre = content.findViewById(ResourceUtils.getId("id",
 					"nakamap_profile_profile_cover_content_where_are_you"));
-			content.findViewById(ResourceUtils.getId("id", "nakamap_profile_profile_cover_content_location_where"));
-			content.findViewById(ResourceUtils.getId("id",
-					"nakamap_profile_profile_cover_content_location_updated_at"));
 
 			// Hidden for every profile, not only the own one.
 			whereYouAre.setVisibility(View.GONE);
@@ -939,8 +933,6 @@ public class ProfileActivity extends FragmentActivity {
 			final View iconChangeButton = profileCover.getIconChangeButton();
 			final View publicGroupsListAreaShowSetting = profileCover.findViewById(ResourceUtils.getId("id",
 					"nakamap_profile_profile_cover_content_public_groups_area_show_setting"));
-			profileCover.findViewById(ResourceUtils.getId("id",
-					"nakamap_profile_profile_cover_content_public_groups_title"));
 			if (isEditing) {
 				name.setEnabled(true);
 				name.setLongClickable(true);
@@ -955,7 +947,6 @@ public class ProfileActivity extends FragmentActivity {
 				nameEdit.setVisibility(View.VISIBLE);
 
 				description.setTag(Boolean.TRUE);
-				editButton.setIconImage(ResourceUtils.getId("drawable", "nakamap_action_bar_button_upload_selector"));
 				description.setVisibility(View.GONE);
 				descriptionEdit.setTag(Boolean.TRUE);
 				descriptionEdit.setText(description.getText());
@@ -1440,7 +1431,6 @@ public class ProfileActivity extends FragmentActivity {
 			// The user is stored as a contact of currentUid before the group is fetched; with no
 			// user set, this is skipped.
 			if (user != null) {
-				new StringBuilder("ADDING ").append(user.name).toString();
 				LocalDatastore.addContact(user, currentUid);
 			}
 

@@ -837,9 +837,9 @@ public class ProfileActivity extends FragmentActivity {
 				}
 			}
 
-			LayoutInflater infrater = LayoutInflater.from(getActivity());
+			LayoutInflater inflater = LayoutInflater.from(getActivity());
 			for (final GroupDetailValue group : res.groups) {
-				final View listRow = infrater.inflate(ResourceUtils.getId("layout", "nakamap_profile_public_groups_item"), null);
+				final View listRow = inflater.inflate(ResourceUtils.getId("layout", "nakamap_profile_public_groups_item"), null);
 				final FramedImageLoader listIcon = (FramedImageLoader) listRow.findViewById(ResourceUtils.getId("id",
 						"nakamap_profile_public_groups_list_icon"));
 				TextView listTitle = (TextView) listRow.findViewById(ResourceUtils.getId("id",
@@ -1083,7 +1083,7 @@ public class ProfileActivity extends FragmentActivity {
 			dialog.setPositiveButton(activity.getString(android.R.string.ok), new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					dialog.dismiss();
 
@@ -1124,7 +1124,7 @@ public class ProfileActivity extends FragmentActivity {
 			dialog.setPositiveButton(activity.getString(android.R.string.ok), new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					dialog.dismiss();
 

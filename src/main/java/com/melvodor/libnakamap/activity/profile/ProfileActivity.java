@@ -320,13 +320,13 @@ public class ProfileActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Refreshes the user images after a cover upload. groupUid holds the user uid that
+	 * Refreshes the user images after a cover upload. userUid holds the user uid that
 	 * onActivityResult read from LocalDatastore "USER_UID".
 	 */
 	public static final class CoverUpdateCallback extends ApiClient.ApiCallback {
 		
 		public LoadingDialog progressDialog;
-		public String groupUid;
+		public String userUid;
 		public final ProfileActivity activity;
 
 		CoverUpdateCallback(ProfileActivity activity) {
@@ -345,7 +345,7 @@ public class ProfileActivity extends FragmentActivity {
 				@Override
 				public void run() {
 					progressDialog.dismiss();
-					activity.getUserImages(groupUid);
+					activity.getUserImages(userUid);
 				}
 			});
 
@@ -356,12 +356,12 @@ public class ProfileActivity extends FragmentActivity {
 	/**
 	 * After an icon upload, it writes the new icon into the stored user and broadcasts
 	 * "profile_updated" before posting to the UI. Receivers therefore see the saved value.
-	 * groupUid holds the user uid from LocalDatastore "USER_UID".
+	 * userUid holds the user uid from LocalDatastore "USER_UID".
 	 */
 	public static final class IconUpdateCallback extends ApiClient.ApiCallback {
 		public LoadingDialog progressDialog;
 		public final ProfileActivity activity;
-		public String groupUid;
+		public String userUid;
 
 		IconUpdateCallback(ProfileActivity activity) {
 			super(activity);
@@ -377,7 +377,7 @@ public class ProfileActivity extends FragmentActivity {
 		public final void onResponse(Object response) {
 			final ApiResponse.IconResponse newUserImage = (ApiResponse.IconResponse) response;
 			// AccountStore must already hold a user for this uid; only the icon is replaced.
-			UserValue.Builder userBuilder = new UserValue.Builder(AccountStore.getUser(groupUid));
+			UserValue.Builder userBuilder = new UserValue.Builder(AccountStore.getUser(userUid));
 			userBuilder.icon = newUserImage.icon;
 			AccountStore.saveUser(userBuilder.build());
 			NakamapBroadcastManager.getInstance(activity)
@@ -386,7 +386,7 @@ public class ProfileActivity extends FragmentActivity {
 				@Override
 				public void run() {
 					progressDialog.dismiss();
-					activity.getUserImages(groupUid);
+					activity.getUserImages(userUid);
 				}
 			});
 
@@ -1531,7 +1531,7 @@ public class ProfileActivity extends FragmentActivity {
 					CoverUpdateCallback callback =
 							new CoverUpdateCallback(this);
 					callback.attachProgress(mProgressDialog);
-					callback.groupUid = uid;
+					callback.userUid = uid;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("token", token);
 					params.put("cover", converted.file.getAbsolutePath());
@@ -1545,7 +1545,7 @@ public class ProfileActivity extends FragmentActivity {
 					IconUpdateCallback callback =
 							new IconUpdateCallback(this);
 					callback.attachProgress(mProgressDialog);
-					callback.groupUid = uid;
+					callback.userUid = uid;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("token", token);
 					params.put("icon", converted.file.getAbsolutePath());
@@ -1597,7 +1597,7 @@ public class ProfileActivity extends FragmentActivity {
 					CoverUpdateCallback callback =
 							new CoverUpdateCallback(this);
 					callback.attachProgress(mProgressDialog);
-					callback.groupUid = uid;
+					callback.userUid = uid;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("token", token);
 					params.put("cover", converted.file.getAbsolutePath());
@@ -1611,7 +1611,7 @@ public class ProfileActivity extends FragmentActivity {
 					IconUpdateCallback callback =
 							new IconUpdateCallback(this);
 					callback.attachProgress(mProgressDialog);
-					callback.groupUid = uid;
+					callback.userUid = uid;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("token", token);
 					params.put("icon", converted.file.getAbsolutePath());

@@ -64,7 +64,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * Each job of the profile screen as a host app starts it, against the API stand-in of stubs/.
+ * Each thing the profile screen does, as a host app starts it, against the API stand-in of stubs/.
  * "me" is logged in; "ana" leads the public group "hikers", "me" leads "cooks", both are in both.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -297,7 +297,7 @@ public class ProfileActivity extends FragmentActivity {
 					// row as it was.
 					List<UserValue> contactList = AccountStore.getOwnUsers();
 					if (currentUser.canAddFriends) {
-						if ((!TextUtils.isEmpty(groupUidToAdd))) {
+						if (!TextUtils.isEmpty(groupUidToAdd)) {
 							row.setVisibility(View.VISIBLE);
 						} else if (!contactList.contains(res.userGroups.user)) {
 							if (res.userGroups.user.contactId == -1L) {
@@ -1557,7 +1557,7 @@ public class ProfileActivity extends FragmentActivity {
 				}
 
 				return;
-			} else if (resultCode != android.app.Activity.RESULT_CANCELED) {
+			} else if (resultCode != RESULT_CANCELED) {
 				Toast.makeText(this, getString(ResourceUtils.getId("string", "nakamap_sorry")), Toast.LENGTH_SHORT)
 						.show();
 				return;
